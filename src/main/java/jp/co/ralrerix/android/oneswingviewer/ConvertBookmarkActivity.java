@@ -135,8 +135,7 @@ public class ConvertBookmarkActivity extends Activity implements Const {
                 // After that, onCancelled runs instead of onPostExecute.
                 mConvertAsyncTask.cancel(false);
             } else {
-                // Reached in END or ERROR. After end() the button reads Start, but pressing it
-                // closes the activity.
+                // Reached in END or ERROR. The button reads Close then.
                 finish();
             }
     }
@@ -211,7 +210,7 @@ public class ConvertBookmarkActivity extends Activity implements Const {
 
         private void end() {
             mStatus = STATUS.END;
-            mButtonStartStopClose.setText(R.string.Activity_ConvertBookmark_Button_Start);
+            mButtonStartStopClose.setText(R.string.Activity_ConvertBookmark_Button_Close);
         }
 
         private int doConvertBookmarkAll() {

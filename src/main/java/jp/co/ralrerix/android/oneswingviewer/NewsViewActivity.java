@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -114,7 +115,7 @@ public class NewsViewActivity extends Activity implements Const
 		
 		// チェックボタン
 		mButton = (Button)findViewById(R.id.IDNewsCheckBtn);
-		mButton.setTextSize(mButton.getTextSize() * f);		// バージョン
+		mButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mButton.getTextSize() * f);		// バージョン
 		mButton.setOnClickListener(new View.OnClickListener(){
 			public  void onClick(View v){
 				// チェックを行った
