@@ -13,7 +13,7 @@ import com.aldatix.snmobilehodai.internal.IAuthService;
 import android.os.RemoteException;
 
 public class StoreAuthService extends IAuthService.Stub {
-    public static final String ERROR_TITLE = "認証エラー";
+    public static final String ERROR_TITLE = "ストア認証エラー";
     public static final String ERROR_MESSAGE = "このアプリの利用権がありません。";
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.aldatix.houdai.StoreAuthService;
 import com.android.vending.billing.PlayBillingServiceV2;
@@ -13,6 +14,7 @@ import com.android.vending.billing.PlayBillingServiceV3;
 import example.service.LicenceServer;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import jp.co.ralrerix.android.oneswingviewer.custom.giinyouran.Consts;
 
@@ -47,5 +49,14 @@ public class StandIns {
 
     public void stop() {
         licenceServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds: work posted from other threads comes late. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
