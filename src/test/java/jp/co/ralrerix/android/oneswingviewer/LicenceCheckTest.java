@@ -14,8 +14,8 @@ import com.aldatix.snmobilehodai.internal.IAuthCallback;
 import com.aldatix.snmobilehodai.internal.IAuthService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,14 @@ import jp.co.ralrerix.android.oneswingviewer.custom.aldatix.hodai.CtimeUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
     private Application mApp;
-    private StandIns mStandIns;
+    @Rule
+    public final StandIns mStandIns = new StandIns();
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mStandIns = new StandIns(mApp);
         AppData.getInstance().setAuthKokuseijoho(true);
         AppData.getInstance().saveAppDataToFile(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mStandIns.stop();
     }
 
     private static AlertDialog storeDialog() throws InterruptedException {
@@ -91,7 +86,7 @@ public class LicenceCheckTest {
     public void forgedSignatureIsRefused() throws Exception {
         final String licence = new JSONObject().put("hodai", true)
                 .put("ctime", System.currentTimeMillis() / 1000).toString();
-        StandIns.install(mApp, StandIns.STORE_ACTION, StandIns.STORE_PACKAGE, new IAuthService.Stub() {
+        StandIns.install(StandIns.STORE_ACTION, StandIns.STORE_PACKAGE, new IAuthService.Stub() {
             @Override
             public void authWithOpenLog(String packageName, boolean showError, IAuthCallback callback)
                     throws android.os.RemoteException {

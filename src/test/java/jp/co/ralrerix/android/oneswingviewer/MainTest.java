@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,12 @@ import jp.co.ralrerix.android.oneswingviewer.custom.giinyouran.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private Application mApp;
-    private StandIns mStandIns;
+    @Rule
+    public final StandIns mStandIns = new StandIns();
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mStandIns = new StandIns(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mStandIns.stop();
     }
 
     private AlertDialog dialog() {

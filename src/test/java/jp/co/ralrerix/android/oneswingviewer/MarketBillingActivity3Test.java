@@ -12,8 +12,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import jp.co.ralrerix.android.oneswingviewer.WKSJP007Gksj.R;
 public class MarketBillingActivity3Test {
     private static final String MONTHLY = "subscribe.monthly";
     private Application mApp;
-    private StandIns mStandIns;
+    @Rule
+    public final StandIns mStandIns = new StandIns();
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mStandIns = new StandIns(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mStandIns.stop();
     }
 
     private MarketBillingActivity3 open() throws InterruptedException {

@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +30,14 @@ import jp.co.ralrerix.android.oneswingviewer.WKSJP007Gksj.R;
 public class MarketBillingActivityTest {
     private static final String MONTHLY = "subscribe.monthly";
     private Application mApp;
-    private StandIns mStandIns;
+    @Rule
+    public final StandIns mStandIns = new StandIns();
     private String mPrefKey;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mStandIns = new StandIns(mApp);
         mPrefKey = mApp.getString(R.string.prefkey_subscribe_monthly);
-    }
-
-    @After
-    public void tearDown() {
-        mStandIns.stop();
     }
 
     private MarketBillingActivity open() {

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -18,21 +18,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartMain {
+    @Rule
+    public final StandIns mStandIns = new StandIns();
+
     @Test
-    public void start() throws Exception {
-        StandIns standIns = new StandIns(RuntimeEnvironment.getApplication());
-        try {
-            Robolectric.buildActivity(main.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null) {
-                System.out.println("No dialog is shown.");
-            } else {
-                System.out.println("Dialog: " + shadowOf(dialog).getTitle());
-                System.out.println(shadowOf(dialog).getMessage());
-            }
-        } finally {
-            standIns.stop();
+    public void start() {
+        Robolectric.buildActivity(main.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            System.out.println("No dialog is shown.");
+        } else {
+            System.out.println("Dialog: " + shadowOf(dialog).getTitle());
+            System.out.println(shadowOf(dialog).getMessage());
         }
     }
 }
