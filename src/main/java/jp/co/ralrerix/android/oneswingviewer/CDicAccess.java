@@ -57,7 +57,7 @@ public class CDicAccess {
     /** Sets the item's title when the file holds the anchor; mErr is non-zero otherwise. */
     public void expansionLC(int contentNo, String kind, String fileId, String anchor) {
         mErr = 1;
-        String html = readText(new File(new File(mBaseFolder, Integer.toString(contentNo)),
+        String html = readText(new File(contentFolder(contentNo),
                 kind + File.separator + fileId + EXTENSION));
         if (html == null) {
             return;
@@ -74,7 +74,7 @@ public class CDicAccess {
 
     /** The text of KIND/fileName in the selected content, "" when it is missing. */
     public String expansionSimple(String kind, String fileName) {
-        String text = readText(new File(contentFolder(), kind + File.separator + fileName));
+        String text = readText(new File(contentFolder(mCurrentContentNo), kind + File.separator + fileName));
         mErr = (text == null) ? 1 : 0;
         return (text == null) ? "" : text;
     }
@@ -90,7 +90,7 @@ public class CDicAccess {
      */
     public void getItem(int step, String fileId, String anchor) {
         mErr = 1;
-        File folder = new File(contentFolder(), KIND_HONMON);
+        File folder = new File(contentFolder(mCurrentContentNo), KIND_HONMON);
         String[] names = folder.list();
         if (names == null) {
             return;
@@ -126,8 +126,8 @@ public class CDicAccess {
         mErr = 0;
     }
 
-    private File contentFolder() {
-        return new File(mBaseFolder, Integer.toString(mCurrentContentNo));
+    private File contentFolder(int contentNo) {
+        return new File(mBaseFolder, Integer.toString(contentNo));
     }
 
     private List<String> anchorsOf(File folder, String fileId) {
