@@ -131,8 +131,8 @@ public class ConvertBookmarkActivity extends Activity implements Const {
             mConvertAsyncTask.execute("");
         } else
             if (mStatus == STATUS.CONVERTING) {
-                // cancel(false) does not interrupt the worker, so doInBackground runs to its end.
-                // After that, onCancelled runs instead of onPostExecute.
+                // cancel(false) does not interrupt the worker, so doInBackground stops before the
+                // next bookmark. After that, onCancelled runs instead of onPostExecute.
                 mConvertAsyncTask.cancel(false);
             } else {
                 // Reached in END or ERROR. The button reads Close then.
@@ -221,7 +221,7 @@ public class ConvertBookmarkActivity extends Activity implements Const {
             int currentContentNo = CDicAccess.getInstance().getCurrentContentNo();
 
             int bc = AppData.getInstance().mBookmarks.size();
-            for (int i = 0; i < bc; i++) {
+            for (int i = 0; i < bc && !isCancelled(); i++) {
                 // Worked numbers: with 4 bookmarks this reports 25, 50, 75 and 100, each before
                 // its bookmark is converted. With no bookmarks the loop body never runs, so there
                 // is no division by zero.

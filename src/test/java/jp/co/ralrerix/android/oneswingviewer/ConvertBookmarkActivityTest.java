@@ -2,6 +2,7 @@ package jp.co.ralrerix.android.oneswingviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.Button;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.ralrerix.android.oneswingviewer.WKSJP007Gksj.R;
 
@@ -68,6 +71,43 @@ public class ConvertBookmarkActivityTest {
                 R.id.IDProgressBarConvertBookmarkActivityProgressConvertAll)).getProgress());
         assertEquals(100, ((ProgressBar) activity.findViewById(
                 R.id.IDProgressBarConvertBookmarkActivityProgressConvertOne)).getProgress());
+    }
+
+    @Test
+    public void cancelStopsBeforeTheNextBookmarkAndTheButtonCloses() throws Exception {
+        final CountDownLatch converting = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        // The worker waits in its first bookmark until Cancel has been pressed.
+        AppData.getInstance().mBookmarks = new ArrayList<Bookmark>() {
+            @Override
+            public Bookmark get(int index) {
+                converting.countDown();
+                try {
+                    cancelled.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.get(index);
+            }
+        };
+        AppData.getInstance().mBookmarks.add(new Bookmark(1, "0001", "moved", "old"));
+        AppData.getInstance().mBookmarks.add(new Bookmark(1, "0001", "moved", "old"));
+        ConvertBookmarkActivity activity =
+                Robolectric.buildActivity(ConvertBookmarkActivity.class).setup().get();
+        final Button button =
+                (Button) activity.findViewById(R.id.IDButtonConvertBookmarkActivityStartStopClose);
+        final String close = activity.getString(R.string.Activity_ConvertBookmark_Button_Close);
+        button.performClick();
+        converting.await();
+        button.performClick();
+        cancelled.countDown();
+        StandIns.idleUntil(() -> close.equals(button.getText().toString()));
+
+        assertEquals("0002", AppData.getInstance().mBookmarks.get(0).getFileId());
+        assertEquals("0001", AppData.getInstance().mBookmarks.get(1).getFileId());
+        assertEquals(close, button.getText().toString());
+        button.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
