@@ -95,7 +95,7 @@ public class NewsViewActivity extends Activity implements Const
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith(Utility.join("market,://".split(","))) || url.startsWith("http")) {  
 					// market/httpのURLはIntentで処理させる
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				} else {
 					view.loadUrl(url);
