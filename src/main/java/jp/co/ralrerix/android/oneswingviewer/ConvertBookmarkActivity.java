@@ -225,15 +225,15 @@ public class ConvertBookmarkActivity extends Activity implements Const {
                 // Worked numbers: with 4 bookmarks this reports 25, 50, 75 and 100, each before
                 // its bookmark is converted. With no bookmarks the loop body never runs, so there
                 // is no division by zero.
-                mProgressAll = (((i + 1) * 100) / bc);
+                mProgressAll = (((i + 1) * PROGRESSBARMAX) / bc);
                 publishProgress(mProgressAll, mProgressOne);
                 doConvertBookmarkOne(i);
             }
 
             CDicAccess.getInstance().selectContent2(currentContentNo);
 
-            mProgressAll = 100;
-            mProgressOne = 100;
+            mProgressAll = PROGRESSBARMAX;
+            mProgressOne = PROGRESSBARMAX;
             publishProgress(mProgressAll, mProgressOne);
             return r;
         }
@@ -294,7 +294,7 @@ public class ConvertBookmarkActivity extends Activity implements Const {
                         curAnchor = CDicAccess.getInstance().mGetItemAnchor;
 
                         // i counts file changes, not steps. For example, i = 250 gives 25.
-                        mProgressOne = ((i * 100) / 1000);
+                        mProgressOne = ((i * PROGRESSBARMAX) / 1000);
                         publishProgress(mProgressAll, mProgressOne);
 
                         // ファイルが変わった時だけ数える
@@ -309,7 +309,7 @@ public class ConvertBookmarkActivity extends Activity implements Const {
                 }
             }
             // Reported as 100 whether or not the anchor was found.
-            mProgressOne = 100;
+            mProgressOne = PROGRESSBARMAX;
             publishProgress(mProgressAll, mProgressOne);
             return r;
         }
